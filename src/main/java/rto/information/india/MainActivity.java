@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
@@ -107,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             fragmentTransaction.commit();
         }
 
-        drawerLayout.a();
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     final void superOnBackPressed() {
@@ -118,8 +119,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onBackPressed() {
         // An open drawer is closed first, so the exit dialog is shown only once the drawer is
         // shut.
-        if (drawerLayout.b()) {
-            drawerLayout.a();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             ExitDialog.showExitConfirmation(this, exitConfirmListener, cancelExitListener);
         }
@@ -139,12 +140,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The toolbar must be set before the toggle is built so the toggle can draw its icon on
         // it.
-        d().a(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
 
-        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
+                R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
         // Adding menu icon to Toolbar
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
         // Opens on the vehicle details screen each time the activity is created.

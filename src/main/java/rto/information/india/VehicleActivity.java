@@ -125,7 +125,7 @@ public class VehicleActivity extends AppCompatActivity {
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(new DividerDecoration(this));
+        recyclerView.addItemDecoration(new DividerDecoration(this));
 
         progressContainer.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
@@ -150,6 +150,7 @@ public class VehicleActivity extends AppCompatActivity {
                     if (isConnected) {
                         new VehicleFetchTask(VehicleActivity.this).execute(vehicleNumber);
                     } else {
+                        resetToInputState();
                         setStatusText(getString(R.string.msg_no_internet));
                     }
                 }
@@ -266,12 +267,12 @@ public class VehicleActivity extends AppCompatActivity {
 
                 }
 
-                String rtoUrl = "https://parivahan.gov.in/rcdlstatus/?pur_cd=102";
+                String rtoUrl = System.getProperty("vahan.server", "https://parivahan.gov.in") + "/rcdlstatus/?pur_cd=102";
 
                 // The first GET supplies the session cookies, the view state and the button id
                 // that the later POST needs.
-                Connection.Response resp = Jsoup.b(rtoUrl).c().a().b().method(Connection.Method.GET).d();
-                int code = resp.e();
+                Connection.Response resp = Jsoup.connect(rtoUrl).ignoreContentType(true).ignoreHttpErrors(true).followRedirects(true).method(Connection.Method.GET).execute();
+                int code = resp.statusCode();
                 // Only codes above 500 count as maintenance; a code of exactly 500 continues to
                 // parsing.
                 if (code > 500) {
@@ -279,8 +280,8 @@ public class VehicleActivity extends AppCompatActivity {
                     response[1] = "Vahan server is under maintenance. Please try again after some time";
                     return response;
                 }
-                Map<String, String> cookies = resp.d();
-                Document doc = Jsoup.a(resp.f());
+                Map<String, String> cookies = resp.cookies();
+                Document doc = Jsoup.parse(resp.body());
                 // JSF view state token that has to be posted back with the form
                 Validate.notEmpty("j_id1:javax.faces.ViewState:0");
                 Elements viewstateElm = Collector.collect(new Evaluator.Id("j_id1:javax.faces.ViewState:0"), doc);
@@ -291,10 +292,10 @@ public class VehicleActivity extends AppCompatActivity {
 
                 // When the view state element is missing this throws, and the outer catch reports
                 // the message with status 4.
-                String VIEWSTATE = viewStateEle.b("value");
+                String VIEWSTATE = viewStateEle.attr("value");
 
                 // id of the first button inside the generated "form_rcdl:j_idt..." elements
-                Document formDoc = Jsoup.a(resp.f());
+                Document formDoc = Jsoup.parse(resp.body());
                 Elements generatedElements = Collector.collect(new Evaluator.AttributeWithValueStarting("id", "form_rcdl:j_idt"), formDoc);
                 Validate.notEmpty("button");
                 Validate.notNull(generatedElements);
@@ -304,7 +305,7 @@ public class VehicleActivity extends AppCompatActivity {
                 // used to keep each element once, in the order found.
                 IdentityHashMap<Element, Boolean> seenButtons = new IdentityHashMap<>();
                 for (Element root : generatedElements) {
-                    for (Element button : new Selector(buttonEvaluator, root).a()) {
+                    for (Element button : Selector.select(buttonEvaluator, root)) {
                         if (!seenButtons.containsKey(button)) {
                             buttons.add(button);
                             seenButtons.put(button, Boolean.TRUE);
@@ -313,35 +314,35 @@ public class VehicleActivity extends AppCompatActivity {
                 }
                 // The first button's id is posted as both the source and a parameter, which the
                 // JSF partial request needs to run that button's action.
-                String postBtnid = new Elements(buttons).get(0).b("id").trim();
+                String postBtnid = new Elements(buttons).get(0).attr("id").trim();
 
-                String vahanUrl = "https://parivahan.gov.in/rcdlstatus/vahan/rcDlHome.xhtml";
-                Connection.Response vahanResp = Jsoup.b(vahanUrl).c()
-                        .a()
+                String vahanUrl = System.getProperty("vahan.server", "https://parivahan.gov.in") + "/rcdlstatus/vahan/rcDlHome.xhtml";
+                Connection.Response vahanResp = Jsoup.connect(vahanUrl).ignoreContentType(true)
+                        .ignoreHttpErrors(true)
                         .method(Connection.Method.POST)
-                        .a(cookies)
-                        .c(rtoUrl)
-                        .b("Content-Type", "application/x-www-form-urlencoded")
-                        .b("Host", "parivahan.gov.in")
-                        .b("Accept", "application/xml, text/xml, */*; q=0.01")
-                        .b("Accept-Language", "en-US,en;q=0.5")
-                        .b("Accept-Encoding", "gzip, deflate, br")
-                        .b("X-Requested-With", "XMLHttpRequest")
-                        .b("Faces-Request", "partial/ajax")
-                        .b("Origin", "https://parivahan.gov.in")
-                        .b("Mozilla/5.0 (Windows NT 6.1; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/64.0.3282.140 Safari/537.36")
-                        .a("javax.faces.partial.ajax", "true")
-                        .a("javax.faces.source", postBtnid)
-                        .a("javax.faces.partial.execute", "@all")
-                        .a("javax.faces.partial.render", "form_rcdl:pnl_show form_rcdl:pg_show form_rcdl:rcdl_pnl")
-                        .a(postBtnid, postBtnid)
-                        .a("form_rcdl", "form_rcdl")
-                        .a("form_rcdl:tf_reg_no1", reg_no1)
-                        .a("form_rcdl:tf_reg_no2", reg_no2)
-                        .a("javax.faces.ViewState", VIEWSTATE)
-                        .d();
+                        .cookies(cookies)
+                        .referrer(rtoUrl)
+                        .header("Content-Type", "application/x-www-form-urlencoded")
+                        .header("Host", "parivahan.gov.in")
+                        .header("Accept", "application/xml, text/xml, */*; q=0.01")
+                        .header("Accept-Language", "en-US,en;q=0.5")
+                        .header("Accept-Encoding", "gzip, deflate, br")
+                        .header("X-Requested-With", "XMLHttpRequest")
+                        .header("Faces-Request", "partial/ajax")
+                        .header("Origin", "https://parivahan.gov.in")
+                        .userAgent("Mozilla/5.0 (Windows NT 6.1; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/64.0.3282.140 Safari/537.36")
+                        .data("javax.faces.partial.ajax", "true")
+                        .data("javax.faces.source", postBtnid)
+                        .data("javax.faces.partial.execute", "@all")
+                        .data("javax.faces.partial.render", "form_rcdl:pnl_show form_rcdl:pg_show form_rcdl:rcdl_pnl")
+                        .data(postBtnid, postBtnid)
+                        .data("form_rcdl", "form_rcdl")
+                        .data("form_rcdl:tf_reg_no1", reg_no1)
+                        .data("form_rcdl:tf_reg_no2", reg_no2)
+                        .data("javax.faces.ViewState", VIEWSTATE)
+                        .execute();
 
-                String info = vahanResp.f();
+                String info = vahanResp.body();
                 // The server returns this text for unknown numbers instead of an error code.
                 if (info.contains("Registration No. does not exist!!!")) {
                     response[0] = 5;
@@ -356,7 +357,7 @@ public class VehicleActivity extends AppCompatActivity {
                 // exists, indexOf gives -1 and substring throws into the outer catch.
                 String data = info.substring(table_start, table_end);
                 Output += data + "</body></html>";
-                Document doc2 = Jsoup.a(Output);
+                Document doc2 = Jsoup.parse(Output);
 
                 // 62 is the length of the opening div tag searched for, so the text starts right
                 // after it.
@@ -366,21 +367,21 @@ public class VehicleActivity extends AppCompatActivity {
                 String rto_f = info.substring(rto_start, rto_end);
                 String rto = rto_f.replaceAll("Registering Authority:", "").trim();
 
-                Elements tables = doc2.a("table");
+                Elements tables = doc2.select("table");
                 Element table = tables.isEmpty() ? null : tables.get(0);
                 if (table != null) {
                     // Cells are read by fixed row and column, so any change in the server's table
                     // layout throws or mixes up fields.
-                    String date_of_reg = table.a("tr").get(0).a("td").get(3).i();
-                    String chasis_no = table.a("tr").get(1).a("td").get(1).i();
-                    String engine_no = table.a("tr").get(1).a("td").get(3).i();
-                    String owner_name = table.a("tr").get(2).a("td").get(1).i();
-                    String vh_class = table.a("tr").get(3).a("td").get(1).i();
-                    String fuel_type = table.a("tr").get(3).a("td").get(3).i().trim();
-                    String maker = table.a("tr").get(4).a("td").get(1).i();
-                    String insurance_upto = table.a("tr").get(5).a("td").get(3).i();
-                    String fit_upto = table.a("tr").get(5).a("td").get(1).i();
-                    String vehicle_Age = table.a("tr").get(6).a("td").get(1).i();
+                    String date_of_reg = table.select("tr").get(0).select("td").get(3).text();
+                    String chasis_no = table.select("tr").get(1).select("td").get(1).text();
+                    String engine_no = table.select("tr").get(1).select("td").get(3).text();
+                    String owner_name = table.select("tr").get(2).select("td").get(1).text();
+                    String vh_class = table.select("tr").get(3).select("td").get(1).text();
+                    String fuel_type = table.select("tr").get(3).select("td").get(3).text().trim();
+                    String maker = table.select("tr").get(4).select("td").get(1).text();
+                    String insurance_upto = table.select("tr").get(5).select("td").get(3).text();
+                    String fit_upto = table.select("tr").get(5).select("td").get(1).text();
+                    String vehicle_Age = table.select("tr").get(6).select("td").get(1).text();
                     List<VehicleDetail> results = new ArrayList<>();
 
                     // This list fixes the display order of the fields.
@@ -408,6 +409,7 @@ public class VehicleActivity extends AppCompatActivity {
                     mn.setReg_date(valueOrNa(date_of_reg));
                     mn.setInsurance_upto(valueOrNa(insurance_upto));
                     mn.setFit_upto(valueOrNa(fit_upto));
+                    mn.setVehicle_age(valueOrNa(vehicle_Age));
 
                     VehicleDatabase dbHelper = activity.dbHelper;
 
@@ -448,8 +450,7 @@ public class VehicleActivity extends AppCompatActivity {
                             // The fitness date is stored in the exp_date column.
                             values.put("exp_date", mn.getFit_upto());
                             values.put("registration_date", mn.getReg_date());
-                            // State and age are never set on this object, so those columns get
-                            // whatever the getters return for an unset object.
+                            // State is never set on this object, so that column gets null.
                             values.put("state", mn.getState());
                             values.put("insurance_upto", mn.getInsurance_upto());
                             values.put("age", mn.getVehicle_age());
