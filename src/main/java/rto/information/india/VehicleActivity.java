@@ -360,9 +360,10 @@ public class VehicleActivity extends AppCompatActivity {
                 Document doc2 = Jsoup.parse(Output);
 
                 // 62 is the length of the opening div tag searched for, so the text starts right
-                // after it.
-                int rto_start = info.indexOf("<div class=\"font-bold top-space bottom-space text-capitalize\">") + 62;
-                int rto_end = info.indexOf("</div>", rto_start);
+                // after it; without that div the authority stays empty and shows as NA.
+                int rto_div = info.indexOf("<div class=\"font-bold top-space bottom-space text-capitalize\">");
+                int rto_start = rto_div + 62;
+                int rto_end = rto_div < 0 ? rto_start : info.indexOf("</div>", rto_start);
 
                 String rto_f = info.substring(rto_start, rto_end);
                 String rto = rto_f.replaceAll("Registering Authority:", "").trim();
@@ -427,6 +428,7 @@ public class VehicleActivity extends AppCompatActivity {
                             VehicleDatabase.closeCursor(cursor);
                             db.close();
                         } else {
+                            VehicleDatabase.closeCursor(cursor);
                             db.close();
                         }
 
