@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -31,14 +30,9 @@ import java.util.regex.Pattern;
 
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
-import org.jsoup.helper.Validate;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
-import org.jsoup.select.Collector;
 import org.jsoup.select.Elements;
-import org.jsoup.select.Evaluator;
-import org.jsoup.select.QueryParser;
-import org.jsoup.select.Selector;
 
 import rto.information.india.adapter.VehicleAdapter;
 import rto.information.india.common.DividerDecoration;
@@ -283,12 +277,7 @@ public class VehicleActivity extends AppCompatActivity {
                 Map<String, String> cookies = resp.cookies();
                 Document doc = Jsoup.parse(resp.body());
                 // JSF view state token that has to be posted back with the form
-                Validate.notEmpty("j_id1:javax.faces.ViewState:0");
-                Elements viewstateElm = Collector.collect(new Evaluator.Id("j_id1:javax.faces.ViewState:0"), doc);
-                Element viewStateEle;
-                if (viewstateElm.size() > 0) {
-                    viewStateEle = viewstateElm.get(0);
-                } else viewStateEle = null;
+                Element viewStateEle = doc.getElementById("j_id1:javax.faces.ViewState:0");
 
                 // When the view state element is missing this throws, and the outer catch reports
                 // the message with status 4.
@@ -296,25 +285,10 @@ public class VehicleActivity extends AppCompatActivity {
 
                 // id of the first button inside the generated "form_rcdl:j_idt..." elements
                 Document formDoc = Jsoup.parse(resp.body());
-                Elements generatedElements = Collector.collect(new Evaluator.AttributeWithValueStarting("id", "form_rcdl:j_idt"), formDoc);
-                Validate.notEmpty("button");
-                Validate.notNull(generatedElements);
-                Evaluator buttonEvaluator = QueryParser.parse("button");
-                ArrayList<Element> buttons = new ArrayList<>();
-                // Nested matches can find the same button under more than one root, so identity is
-                // used to keep each element once, in the order found.
-                IdentityHashMap<Element, Boolean> seenButtons = new IdentityHashMap<>();
-                for (Element root : generatedElements) {
-                    for (Element button : Selector.select(buttonEvaluator, root)) {
-                        if (!seenButtons.containsKey(button)) {
-                            buttons.add(button);
-                            seenButtons.put(button, Boolean.TRUE);
-                        }
-                    }
-                }
+                Elements generatedElements = formDoc.getElementsByAttributeValueStarting("id", "form_rcdl:j_idt");
                 // The first button's id is posted as both the source and a parameter, which the
                 // JSF partial request needs to run that button's action.
-                String postBtnid = new Elements(buttons).get(0).attr("id").trim();
+                String postBtnid = generatedElements.select("button").get(0).attr("id").trim();
 
                 String vahanUrl = System.getProperty("vahan.server", "https://parivahan.gov.in") + "/rcdlstatus/vahan/rcDlHome.xhtml";
                 Connection.Response vahanResp = Jsoup.connect(vahanUrl).ignoreContentType(true)
