@@ -184,16 +184,15 @@ public class VehicleActivity extends AppCompatActivity {
             if (activity == null) {
                 return;
             }
-            Object[] response = result;
-            if (response != null) {
+            if (result != null) {
                 try {
                     // Result layout: [0] status code, 0 for success; [1] message; [2] list of
                     // details on success. A bad cast is caught below and shown as the error
                     // message.
-                    int status = (int) response[0];
-                    String msg = (String) response[1];
+                    int status = (int) result[0];
+                    String msg = (String) result[1];
                     if (status == 0) {
-                        List<VehicleDetail> results = (List<VehicleDetail>) response[2];
+                        List<VehicleDetail> results = (List<VehicleDetail>) result[2];
                         if (results != null && results.size() > 0) {
                             activity.showResults(results);
                         } else {

@@ -78,10 +78,10 @@ public final class VehicleAdapter extends
 		public VehicleViewHolder(View view) {
 
 			super(view);
-			this.keyView = ((TextView) view.findViewById(R.id.tvKey));
-			this.valueView = ((TextView) view.findViewById(R.id.tvValue));
+			this.keyView = view.findViewById(R.id.tvKey);
+			this.valueView = view.findViewById(R.id.tvValue);
 
-			this.itemContainer = ((LinearLayout) view.findViewById(R.id.llItem));
+			this.itemContainer = view.findViewById(R.id.llItem);
 
 			itemContainer.setOnClickListener(new View.OnClickListener() {
 
