@@ -53,7 +53,7 @@ public final class VehicleAdapter extends
 			int position) {
 
 		// The cast holds because onCreateViewHolder only ever builds VehicleViewHolder.
-		VehicleViewHolder recentViewHolder = (VehicleViewHolder) viewHolder;
+		VehicleViewHolder vehicleViewHolder = (VehicleViewHolder) viewHolder;
 
 		// Out-of-range positions return without touching the row.
 		if (position >= getItemCount())
@@ -64,8 +64,8 @@ public final class VehicleAdapter extends
 		if (vehicleDetail == null)
 			return;
 
-		recentViewHolder.keyView.setText(vehicleDetail.getKey());
-		recentViewHolder.valueView.setText(vehicleDetail.getValue());
+		vehicleViewHolder.keyView.setText(vehicleDetail.getKey());
+		vehicleViewHolder.valueView.setText(vehicleDetail.getValue());
 
 	}
 
