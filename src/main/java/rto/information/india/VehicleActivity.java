@@ -283,8 +283,7 @@ public class VehicleActivity extends AppCompatActivity {
                 String VIEWSTATE = viewStateEle.attr("value");
 
                 // id of the first button inside the generated "form_rcdl:j_idt..." elements
-                Document formDoc = Jsoup.parse(resp.body());
-                Elements generatedElements = formDoc.getElementsByAttributeValueStarting("id", "form_rcdl:j_idt");
+                Elements generatedElements = doc.getElementsByAttributeValueStarting("id", "form_rcdl:j_idt");
                 // The first button's id is posted as both the source and a parameter, which the
                 // JSF partial request needs to run that button's action.
                 String postBtnid = generatedElements.select("button").get(0).attr("id").trim();
